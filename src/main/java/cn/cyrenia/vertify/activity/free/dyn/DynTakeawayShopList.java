@@ -315,12 +315,12 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
     private void loadShopList(int what) {
         // requestIdle is a single-flight guard. While a list request is outstanding, further calls
         // are dropped silently, including a sort or category change made in the meantime. It is
-        // set back to true only at the end of onShopListLoaded.
+        // set back to true at the end of onShopListLoaded, or when the request fails.
         if (!requestIdle) {
             return;
         }
-        // Nothing in this method or the failure branch of the handler sets this back to true. Only
-        // a successful response that reaches onShopListLoaded reopens the guard.
+        // The failure branch of the handler and a successful response that reaches
+        // onShopListLoaded both reopen the guard.
         requestIdle = false;
 
         // Page 1 starts a fresh sequence, so the server-side paging cursor (realPage, realCount,
@@ -844,6 +844,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                     // An empty reply, a network error and a server-side failure flag are all
                     // treated the same way: an error view with a retry button.
                     if(WebServiceRequest.NO_DATA.equals(result)||WebServiceRequest.WEB_ERROR.equals(result)|| !YYGYContants.checkResult(result)){
+                        requestIdle = true;
                         loadProgress.showError(R.string.loadfail, true, false, "255");
 
                         // Retry reloads both the labels and the first page of shops.

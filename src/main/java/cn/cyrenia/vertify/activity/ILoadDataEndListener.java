@@ -1,0 +1,7 @@
+package cn.cyrenia.vertify.activity;
+
+public interface ILoadDataEndListener {
+	void onLoadSuccess(int what);
+
+	void onLoadFail(int what);
+}
