@@ -28,6 +28,7 @@ public class LoadDataProgress extends LinearLayout {
 		progressBar = new ProgressBar(context);
 		msgText = new TextView(context);
 		msgText.setTextColor(Color.DKGRAY);
+		msgText.setGravity(Gravity.CENTER);
 		addView(progressBar);
 		addView(msgText);
 		show(R.string.loaddata, true, true, "255");

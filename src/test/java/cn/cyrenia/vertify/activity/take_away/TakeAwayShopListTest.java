@@ -67,7 +67,7 @@ public class TakeAwayShopListTest {
 			waitUntil(() -> list.getAdapter() != null);
 		}
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		return (DynTakeawayShopList) scroll.getChildAt(0);
+		return (DynTakeawayShopList) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
 	}
 
 	private List<TakeawayShopDetailVo> shops() {
