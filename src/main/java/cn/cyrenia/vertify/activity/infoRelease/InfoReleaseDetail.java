@@ -268,6 +268,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 	public void onClick(View btn) {
 		switch (btn.getId()) {
 		case R.id.info_detail_ll_contact://进入聊天
+			if(detailVo == null) break;
 			if("0".equals(detailVo.getIsNoNeedAddFriend())){
 				if("1".equals(detailVo.getIsFriend())){
 					RoasterInfoVo achatSession = new RoasterInfoVo();
@@ -332,6 +333,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 			finish();
 			break;
 		case R.id.info_release_detail_phone://拨打电话
+			if(detailVo == null) break;
 			Intent intent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+detailVo.getPhone()));//仅拨号
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent); 
@@ -345,6 +347,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 				startActivityForResult(intent2,1);
 			break;
 		case R.id.dialog_selpic_btn_pic://分享
+			if(detailVo == null) break;
 			Intent shareIntent = new Intent(InfoReleaseDetail.this,ShareAct.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("content", "\""+detailVo.getTitle());

@@ -134,6 +134,12 @@ public class InfoReleaseDetailTest {
 		open("1", null, false);
 		View progress = activity.findViewById(R.id.wid_loaddata);
 		waitUntil(() -> shownText(progress).contains("加载失败"));
+		click(R.id.info_detail_ll_contact);
+		click(R.id.info_release_detail_phone);
+		click(R.id.info_detail_iv_more);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.dialog_selpic_btn_pic).performClick();
+		assertNull(next());
 		server = ServerStub.start();
 		progress.performClick();
 		waitUntil(() -> web().getLastLoadedUrl() != null);

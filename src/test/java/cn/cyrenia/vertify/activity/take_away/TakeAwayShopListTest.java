@@ -104,11 +104,21 @@ public class TakeAwayShopListTest {
 		open(null, null, false);
 		View progress = activity.findViewById(R.id.wid_loaddata);
 		waitUntil(() -> shownText(progress).contains("加载失败"));
+		View categories = activity.findViewById(R.id.takeaway_productlist_ll_dyn_catrgory_more);
+		categories.performClick();
 
 		server = ServerStub.start();
 		progress.performClick();
 		waitUntil(() -> shops().size() == 20);
 		assertEquals(View.GONE, progress.getVisibility());
+		waitUntil(() -> {
+			categories.performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return popup != null && popup.isShowing();
+		});
+		LinearLayout labels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.takeaway_product_poplayout_ll_dynroot);
+		assertEquals("甜品饮品", ((TextView) labels.getChildAt(1)).getText().toString());
 	}
 
 	@Test
@@ -218,6 +228,13 @@ public class TakeAwayShopListTest {
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals(20, shops().size());
 		assertEquals("s01", shops().get(0).getShopId());
+
+		server.stop();
+		server = null;
+		activity.findViewById(R.id.takeaway_productlist_fl_cart).performClick();
+		assertTrue(dialog.isShowing());
+		waitUntil(() -> shownText(activity.findViewById(R.id.wid_loaddata)).contains("加载失败"));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

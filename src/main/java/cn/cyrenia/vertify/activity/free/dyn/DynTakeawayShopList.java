@@ -472,8 +472,12 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
      * 展开pop，选择商家分类
      */
     private void showCategoryPopup() {
-        // The popup and its category column are built only once, on first open. Later opens reuse
-        // them, so labels loaded afterwards do not appear in the column.
+        // The popup and its category column are built only once, on the first open after the labels
+        // have arrived. Until then a tap does nothing. Later opens reuse them, so labels loaded
+        // afterwards do not appear in the column.
+        if (categoryList.size() == 0) {
+            return;
+        }
         if (categoryPopup == null) {
             View view = LayoutInflater.from(context).inflate(R.layout.takeaway_product_popwindows_layout, null);
             categoryPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -525,8 +529,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                 categoryViews.add(textView);
                 dynRoot.addView(textView, params);
             }
-            // The popup opens showing the sub-labels of the first category. If categoryList is
-            // still empty at this point, get(0) throws.
+            // The popup opens showing the sub-labels of the first category.
             bindPopupList(subCategorListView, subCategoryGrid, popShowGrid, 0);
             view.setFocusable(true);
             view.setFocusable(true);
@@ -845,6 +848,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                     // treated the same way: an error view with a retry button.
                     if(WebServiceRequest.NO_DATA.equals(result)||WebServiceRequest.WEB_ERROR.equals(result)|| !YYGYContants.checkResult(result)){
                         requestIdle = true;
+                        loadingDialog.dismiss();
                         loadProgress.showError(R.string.loadfail, true, false, "255");
 
                         // Retry reloads both the labels and the first page of shops.
