@@ -194,7 +194,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");   
 		//允许访问文件
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		//先阻塞网络图片，页面加载完成后再加载
@@ -334,7 +334,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 			break;
 		case R.id.info_release_detail_phone://拨打电话
 			if(detailVo == null) break;
-			Intent intent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+detailVo.getPhone()));//仅拨号
+			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+detailVo.getPhone()));//仅拨号
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent); 
 			

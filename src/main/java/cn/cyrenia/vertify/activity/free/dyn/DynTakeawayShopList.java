@@ -301,9 +301,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                     refreshSubCategoryTabs();
                     subLabelId = subCategories.get((Integer) v.getTag()).getSubLabelId();
                     page = 1;
-                    // The literal 1 equals loadRequest, so the response is handled as a normal
-                    // load rather than a refresh.
-                    loadShopList(1);
+                    loadShopList(loadRequest);
                 }
             });
         }
@@ -576,7 +574,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                     subLabelId = categoryList.get(position).getTakeawayLabelSubList().get(position2).getSubLabelId();
                     labelId = categoryList.get(position).getLabelId();
                     page = 1;
-                    loadShopList(1);
+                    loadShopList(loadRequest);
                     sortPopup.dismiss();
                 }
             });
@@ -597,7 +595,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                     subLabelId = categoryList.get(position).getTakeawayLabelSubList().get(position2 - 1).getSubLabelId();
                     labelId = categoryList.get(position).getLabelId();
                     page = 1;
-                    loadShopList(1);
+                    loadShopList(loadRequest);
                     categoryPopup.dismiss();
                 }
             });
@@ -858,7 +856,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                             public void reloadData() {
                                 loadProgress.show(R.string.loaddata, true, true, "255");
                                 page = 1;
-                                loadShopList(1);
+                                loadShopList(loadRequest);
                                 loadLabels(labelRequest);
                             }
                         });
@@ -921,7 +919,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                             public void reloadData() {
                                 loadProgress.show(R.string.loaddata, true, true, "255");
                                 page = 1;
-                                loadShopList(1);
+                                loadShopList(loadRequest);
                                 loadLabels(labelRequest);
                             }
 
