@@ -176,7 +176,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 	private void bindDetail(){
 		titleView.setText(detailVo.getTitle());
 		if(StringUtil.isNotNull(detailVo.getPhone())){
-			phoneView.setText(""+detailVo.getPhone());
+			phoneView.setText(detailVo.getPhone());
 		}else{
 			phoneView.setText("暂无号码");
 		}

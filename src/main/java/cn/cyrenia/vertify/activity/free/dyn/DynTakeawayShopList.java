@@ -75,7 +75,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
     private TextView moreText;
     private LinearLayout noticeLayout;
 
-    private RelativeLayout topMenuLayout;; //右上角搜索条件
+    private RelativeLayout topMenuLayout; //右上角搜索条件
     private LinearLayout categoryContainer;
     private TextView cartCountView;//购物车的件数
     private FrameLayout cartLayout;//购物车面板
@@ -188,7 +188,6 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
         cartImage.setImageResource(R.drawable.icon_refresh_white);
 
         //添加foot
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.takeaway_shoplist_foot, null);
         moreLayout = (RelativeLayout) view.findViewById(R.id.rel_more);
         moreText = (TextView) view.findViewById(R.id.tv_more);
@@ -257,7 +256,6 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
      * 设置商铺的父分类
      */
     private void refreshSubCategoryTabs() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         categoryContainer.removeAllViews();
         //刷新父分类显示
 
@@ -344,8 +342,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
         map.put("currPage", page);
         // The page size is fixed at 20. Page math elsewhere relies on the server's count field
         // rather than on this number.
-        int pageSize = 20;
-        map.put("pageSize", pageSize);
+        map.put("pageSize", 20);
 
         String data = PublicUtil.map2Json(map);
 
@@ -382,7 +379,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
         loadingDialog.dismiss();
         // A refresh or a first-page load replaces the list. Any other page appends to it. Example:
         // after pages 1 and 2 of 20 each, shopList holds 40 and page is 3.
-        if (page == 1 || isRefresh == true) {
+        if (page == 1 || isRefresh) {
             shopList.clear();
         }
         // The page number moves forward only when rows actually arrived. An empty or null result
@@ -439,7 +436,6 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
             shopListView.setVisibility(GONE);
             ViewGroup.LayoutParams params = this.getLayoutParams();
             params.height = PublicUtil.dip2px(280);
-            selectText.setVisibility(GONE);
             this.setLayoutParams(params);
         } else {
             noDataLayout.setVisibility(GONE);
@@ -529,7 +525,6 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
             }
             // The popup opens showing the sub-labels of the first category.
             bindPopupList(subCategorListView, subCategoryGrid, popShowGrid, 0);
-            view.setFocusable(true);
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             // The popup's view takes focus so that it receives the back key, which dismisses the
@@ -624,7 +619,6 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
             lowPriceText.setOnClickListener(this);
             fastText.setOnClickListener(this);
 
-            view.setFocusable(true);
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnKeyListener(new OnKeyListener() {
@@ -907,7 +901,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                         subCategories = JsonParserDyn.parseItem2Vo(result, new TypeToken<ArrayList<TakeawayProductSubCategoryVo>>() {
                         }.getType(), "labelList");
 
-                        onShopListLoaded(lists,msg.what==refreshRequest?true:false);
+                        onShopListLoaded(lists,msg.what==refreshRequest);
                     }
 
                     break;
