@@ -271,14 +271,14 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 			if(detailVo == null) break;
 			if("0".equals(detailVo.getIsNoNeedAddFriend())){
 				if("1".equals(detailVo.getIsFriend())){
-					RoasterInfoVo achatSession = new RoasterInfoVo();
-					achatSession.setId(HQCHApplication.selfJid);//当前登陆用户的jid
-					achatSession.setRoasterHeadFace(detailVo.getPicUrl());
-					achatSession.setRoasterJid(detailVo.getJid());
-					achatSession.setRoasterName(detailVo.getNickname());
+					RoasterInfoVo chatSession = new RoasterInfoVo();
+					chatSession.setId(HQCHApplication.selfJid);//当前登陆用户的jid
+					chatSession.setRoasterHeadFace(detailVo.getPicUrl());
+					chatSession.setRoasterJid(detailVo.getJid());
+					chatSession.setRoasterName(detailVo.getNickname());
 					Intent intent = new Intent(InfoReleaseDetail.this, XfChatAct.class);
 					intent.putExtra(XfChatAct.REQUEST_FROM_PARAM, XfChatAct.REQUEST_FORM_CHATLIST);
-					intent.putExtra(XfChatAct.SERVER_INFO_PARAM, achatSession);
+					intent.putExtra(XfChatAct.SERVER_INFO_PARAM, chatSession);
 					startActivity(intent);
 				}else{
 					requestAddFriend(contactRequestCode,detailVo.getJid());	
@@ -420,14 +420,14 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 			case contactRequestCode:
 				loadDialog.dismiss();
 				if(checkResult(result, "请求失败")){
-					RoasterInfoVo achatSession = new RoasterInfoVo();
-					achatSession.setId(HQCHApplication.selfJid);//当前登陆用户的jid
-					achatSession.setRoasterHeadFace(detailVo.getPicUrl());
-					achatSession.setRoasterJid(detailVo.getJid());
-					achatSession.setRoasterName(detailVo.getNickname());
+					RoasterInfoVo chatSession = new RoasterInfoVo();
+					chatSession.setId(HQCHApplication.selfJid);//当前登陆用户的jid
+					chatSession.setRoasterHeadFace(detailVo.getPicUrl());
+					chatSession.setRoasterJid(detailVo.getJid());
+					chatSession.setRoasterName(detailVo.getNickname());
 					Intent intent = new Intent(InfoReleaseDetail.this, XfChatAct.class);
 					intent.putExtra(XfChatAct.REQUEST_FROM_PARAM, XfChatAct.REQUEST_FORM_CHATLIST);
-					intent.putExtra(XfChatAct.SERVER_INFO_PARAM, achatSession);
+					intent.putExtra(XfChatAct.SERVER_INFO_PARAM, chatSession);
 					startActivity(intent);
 				}
 				break;
@@ -439,16 +439,16 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 	 * 更多弹出框
 	 */
 	class MorePopup extends PopupWindow {
-		public MorePopup(Context mContext, String from) {
-	        super(mContext);
-	        View serverView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+		public MorePopup(Context context, String from) {
+	        super(context);
+	        View popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 	                R.layout.dialog_selpic, null);
 	        
-	        xfTextView = (TextView)serverView.findViewById(R.id.xf_tv);
+	        xfTextView = (TextView)popupView.findViewById(R.id.xf_tv);
 	        xfTextView.setVisibility(View.GONE);
-	        reportButton = (Button)serverView.findViewById(R.id.dialog_selpic_btn_camera);
-	        shareButton = (Button)serverView.findViewById(R.id.dialog_selpic_btn_pic);
-	        cancelButton = (Button)serverView.findViewById(R.id.dialog_selpic_btn_cancel);		
+	        reportButton = (Button)popupView.findViewById(R.id.dialog_selpic_btn_camera);
+	        shareButton = (Button)popupView.findViewById(R.id.dialog_selpic_btn_pic);
+	        cancelButton = (Button)popupView.findViewById(R.id.dialog_selpic_btn_cancel);		
 	        
 			reportButton.setText("举报");
 			shareButton.setText("分享");
@@ -460,7 +460,7 @@ public class InfoReleaseDetail extends AppBaseAct implements View.OnClickListene
 	        cancelButton.setOnClickListener(InfoReleaseDetail.this);
 
 	        this.setBackgroundDrawable(null);
-	        this.setContentView(serverView);
+	        this.setContentView(popupView);
 	        this.setWidth(LayoutParams.FILL_PARENT);
 	        this.setHeight(LayoutParams.WRAP_CONTENT);
 

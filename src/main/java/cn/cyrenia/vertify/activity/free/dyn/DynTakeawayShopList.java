@@ -233,7 +233,7 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
         shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has a header row from the pull-down list, so adapter position 1 maps to
                 // shopList index 0. The footer row sits at position shopList.size() + 1 and is
                 // excluded by this bound.
@@ -401,24 +401,24 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
         // outer scrolling container. Each row is measured unconstrained and the heights are
         // summed.
         if (autoHeight) {
-            ListAdapter mAdapter = shopListView.getAdapter();
+            ListAdapter adapter = shopListView.getAdapter();
 
             // If no adapter is attached, the method returns here, before the empty-state, footer
             // and requestIdle updates further down.
-            if (mAdapter == null) {
+            if (adapter == null) {
                 return;
             }
             int totalHeight = 0;
-            for (int i = 0; i < mAdapter.getCount(); i++) {
-                View mView = mAdapter.getView(i, null, shopListView);
-                mView.measure(0, 0);
-                totalHeight += mView.getMeasuredHeight();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View rowView = adapter.getView(i, null, shopListView);
+                rowView.measure(0, 0);
+                totalHeight += rowView.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = this.getLayoutParams();
             // 200 px of fixed slack is added before the dividers. Example: 3 rows of 150 px with a
             // 2 px divider give 450 + 200 + 2 * 2 = 654 px.
             totalHeight += 200;
-            params.height = totalHeight + (shopListView.getDividerHeight() * (mAdapter.getCount() - 1));
+            params.height = totalHeight + (shopListView.getDividerHeight() * (adapter.getCount() - 1));
             this.setLayoutParams(params);
 
         }
@@ -476,15 +476,15 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
             View view = LayoutInflater.from(context).inflate(R.layout.takeaway_product_popwindows_layout, null);
             categoryPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-            View poplayoutViewempty = view.findViewById(R.id.takeaway_product_poplayout_viewempty);
+            View emptyView = view.findViewById(R.id.takeaway_product_poplayout_viewempty);
             LinearLayout closeLayout = (LinearLayout) view.findViewById(R.id.takeaway_product_poplayout_ll_close);
             LinearLayout dynRoot = (LinearLayout) view.findViewById(R.id.takeaway_product_poplayout_ll_dynroot);
 
 
-            final PullDownListView subCategorListView = (PullDownListView) view.findViewById(R.id.takeaway_product_poplayout_listview);
+            final PullDownListView subCategoryListView = (PullDownListView) view.findViewById(R.id.takeaway_product_poplayout_listview);
             final GridView subCategoryGrid = (GridView) view.findViewById(R.id.takeaway_product_poplayout_gridview);
 
-            poplayoutViewempty.setOnClickListener(this);
+            emptyView.setOnClickListener(this);
             closeLayout.setOnClickListener(this);
 
 
@@ -517,14 +517,14 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
                         }
                         v.setBackgroundColor(FunctionPublic.convertColor("FFFFFF"));
                         ((TextView) v).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                        bindPopupList(subCategorListView, subCategoryGrid, popShowGrid, (Integer) v.getTag());
+                        bindPopupList(subCategoryListView, subCategoryGrid, popShowGrid, (Integer) v.getTag());
                     }
                 });
                 categoryViews.add(textView);
                 dynRoot.addView(textView, params);
             }
             // The popup opens showing the sub-labels of the first category.
-            bindPopupList(subCategorListView, subCategoryGrid, popShowGrid, 0);
+            bindPopupList(subCategoryListView, subCategoryGrid, popShowGrid, 0);
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             // The popup's view takes focus so that it receives the back key, which dismisses the
@@ -555,18 +555,18 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
      * The position argument is the top-category index. The click listeners capture it to resolve
      * which sub-label was picked.
      */
-    private void bindPopupList(final PullDownListView subCategorListView, final GridView subCategoryGrid, boolean popShowGrid, final int position) {
+    private void bindPopupList(final PullDownListView subCategoryListView, final GridView subCategoryGrid, boolean popShowGrid, final int position) {
         if (popShowGrid) {   //以grid格式显示
             // A new adapter is created on each call, so switching categories replaces the list
             // contents instead of appending to them.
             popAdapter = new TakeAwayPopAdapter(context, categoryList.get(position).getTakeawayLabelSubList(), popShowGrid);
             subCategoryGrid.setVisibility(View.VISIBLE);
-            subCategorListView.setVisibility(View.GONE);
+            subCategoryListView.setVisibility(View.GONE);
             subCategoryGrid.setAdapter(popAdapter);
             subCategoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
-                    subLabelId = categoryList.get(position).getTakeawayLabelSubList().get(position2).getSubLabelId();
+                public void onItemClick(AdapterView<?> parent, View view, int subPosition, long id) {
+                    subLabelId = categoryList.get(position).getTakeawayLabelSubList().get(subPosition).getSubLabelId();
                     labelId = categoryList.get(position).getLabelId();
                     page = 1;
                     loadShopList(loadRequest);
@@ -576,18 +576,18 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
         } else {
 
             popAdapter = new TakeAwayPopAdapter(context, categoryList.get(position).getTakeawayLabelSubList(), popShowGrid);
-            subCategorListView.setVisibility(View.VISIBLE);
+            subCategoryListView.setVisibility(View.VISIBLE);
             subCategoryGrid.setVisibility(View.GONE);
-            subCategorListView.setAdapter(popAdapter);
+            subCategoryListView.setAdapter(popAdapter);
             // The footer is set to its no-more-data state, since the sub-label list is not paged.
-            subCategorListView.onFootNodata(0, 0);
-            subCategorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            subCategoryListView.onFootNodata(0, 0);
+            subCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int subPosition, long id) {
                     // PullDownListView adds a header row, so the tapped index is shifted by one.
-                    // The grid branch has no header and uses position2 directly.
-                    subLabelId = categoryList.get(position).getTakeawayLabelSubList().get(position2 - 1).getSubLabelId();
+                    // The grid branch has no header and uses subPosition directly.
+                    subLabelId = categoryList.get(position).getTakeawayLabelSubList().get(subPosition - 1).getSubLabelId();
                     labelId = categoryList.get(position).getLabelId();
                     page = 1;
                     loadShopList(loadRequest);
@@ -607,13 +607,13 @@ public class DynTakeawayShopList extends LinearLayout implements View.OnClickLis
             View view = LayoutInflater.from(context).inflate(R.layout.takeaway_product_sort_poplayout, null);
             sortPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-            View poplayoutViewempty = view.findViewById(R.id.takeaway_product_popsort_view_empty);
+            View emptyView = view.findViewById(R.id.takeaway_product_popsort_view_empty);
             comprehensiveText = (TextView) view.findViewById(R.id.takeaway_product_popsort_tv_zhonghe);
             goodText = (TextView) view.findViewById(R.id.takeaway_product_popsort_tv_good);
             lowPriceText = (TextView) view.findViewById(R.id.takeaway_product_popsort_tv_lowprice);
             fastText = (TextView) view.findViewById(R.id.takeaway_product_popsort_tv_fast);
 
-            poplayoutViewempty.setOnClickListener(this);
+            emptyView.setOnClickListener(this);
             comprehensiveText.setOnClickListener(this);
             goodText.setOnClickListener(this);
             lowPriceText.setOnClickListener(this);
